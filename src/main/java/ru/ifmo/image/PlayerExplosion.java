@@ -14,8 +14,9 @@ public class PlayerExplosion extends Explosion {
 	@Override
 	public void paint(Graphics2D g) {
 		super.paint(g);
-		// This fires once, because pictureNumber reaches image.length and then only grows.
-		if (pictureNumber++ == image.length) {
+		// This fires once: the paint of the last frame brings pictureNumber to image.length, and
+		// paintAll then drops the explosion.
+		if (pictureNumber == image.length) {
 			player.setCrashed(false);
 		}
 	}
