@@ -99,6 +99,12 @@ public class GameData {
 			NamedNodeMap player =
 					root.getElementsByTagName("player").item(0).getAttributes();
 			playerCar = createPlayerCar(player);
+			// The setting is multiplied by the player image's larger side and truncated. For
+			// example, 0.5 with a 64x32 image gives 32. Set before the enemies, which are placed
+			// beyond it.
+			invSize = (int)(Double.parseDouble(
+					config.getProperty("InvisibleRegionSizePercent"))*
+					Math.max(playerCar.getWidth(), playerCar.getHeight()));
 			NodeList cars = root.getElementsByTagName("car");
 			// Each car element adds "amount" enemies, and one model engine per enemy from that
 			// class's static createModelEngine(boolean). Enemies and engines are added in pairs,
@@ -118,11 +124,6 @@ public class GameData {
 			}
 			// Created after the player car, which Nature receives.
 			nature = new Nature(parent, config.getProperty("natureImagesFolder"), playerCar);
-			// The setting is multiplied by the player image's larger side and truncated. For
-			// example, 0.5 with a 64x32 image gives 32.
-			invSize = (int)(Double.parseDouble(
-					config.getProperty("InvisibleRegionSizePercent"))*
-					Math.max(playerCar.getWidth(), playerCar.getHeight()));
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.exit(1);
