@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -262,8 +263,7 @@ public class GameData {
 	}
 	/**
 	 * Loads an XML properties file from the class path. A null loader means the system loader,
-	 * which must also be a URLClassLoader. A missing resource leaves fileLoc null and openStream
-	 * fails.
+	 * which must also be a URLClassLoader. A missing resource throws FileNotFoundException.
 	 */
 	protected static Properties loadConfiguration(String filename,
 			URLClassLoader urlLoader) throws IOException {
@@ -272,6 +272,7 @@ public class GameData {
 			urlLoader = (URLClassLoader)ClassLoader.getSystemClassLoader();
 		}
 		URL fileLoc = urlLoader.findResource(filename);
+		if (fileLoc == null) throw new FileNotFoundException(filename);
 		InputStream input = fileLoc.openStream();
 		try {
 			config.loadFromXML(input);
