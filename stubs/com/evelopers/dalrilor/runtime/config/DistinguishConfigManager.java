@@ -8,12 +8,15 @@ import com.evelopers.dalrilor.runtime.StateMachineConfig;
 import com.evelopers.dalrilor.runtime.StateMachineConfigManager;
 import com.evelopers.dalrilor.runtime.StateMachinePath;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DistinguishConfigManager implements StateMachineConfigManager {
+	/**
+	 * Written by the engine's thread, and may be read from others.
+	 */
 	private final Map<StateMachinePath, StateMachineConfig> configs =
-		new HashMap<StateMachinePath, StateMachineConfig>();
+		new ConcurrentHashMap<StateMachinePath, StateMachineConfig>();
 
 	public StateMachineConfig getConfig(StateMachinePath path) {
 		return configs.get(path);
