@@ -61,12 +61,23 @@ public class GameTestSupport {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	public static JMenuItem menuItem(JMenuBar bar, String menu, String item) {
+	/**
+	 * The items of the named menu, without its separators.
+	 */
+	public static List<JMenuItem> items(JMenuBar bar, String menu) {
+		List<JMenuItem> items = new ArrayList<JMenuItem>();
 		for (int i = 0; i < bar.getMenuCount(); i++) {
 			JMenu m = bar.getMenu(i);
 			for (int j = 0; m.getText().equals(menu) && j < m.getItemCount(); j++) {
-				if (m.getItem(j) != null && m.getItem(j).getText().equals(item)) return m.getItem(j);
+				if (m.getItem(j) != null) items.add(m.getItem(j));
 			}
+		}
+		return items;
+	}
+
+	public static JMenuItem menuItem(JMenuBar bar, String menu, String item) {
+		for (JMenuItem i : items(bar, menu)) {
+			if (i.getText().equals(item)) return i;
 		}
 		return null;
 	}

@@ -31,8 +31,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTextPane;
@@ -49,6 +49,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import dalrilor.GameModelEventProcessor;
+import ru.ifmo.GameTestSupport;
 import ru.ifmo.GameTestSupport.Trace;
 import ru.ifmo.control.event.UserEventProvider;
 import ru.ifmo.image.EnemyCar;
@@ -127,12 +128,7 @@ public class GameWindowTest {
 
 	private static List<String> items(String name) {
 		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < menu.getMenuCount(); i++) {
-			JMenu m = menu.getMenu(i);
-			for (int j = 0; m.getText().equals(name) && j < m.getItemCount(); j++) {
-				if (m.getItem(j) != null) texts.add(m.getItem(j).getText());
-			}
-		}
+		for (JMenuItem item : GameTestSupport.items(menu, name)) texts.add(item.getText());
 		return texts;
 	}
 
