@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -70,10 +69,8 @@ public class GameData {
 	public GameData(JComponent parent) {
 		drawPane = parent;
 		try {
-			// The class loader must be a URLClassLoader. A ClassCastException here is not caught
-			// and escapes the constructor.
 			config = loadConfiguration("configuration/config.xml",
-					(URLClassLoader)getClass().getClassLoader());
+					getClass().getClassLoader());
 		} catch (IOException e) {
 			System.out.println("Configuration couldn't be loaded!");
 			System.exit(1);
@@ -85,15 +82,15 @@ public class GameData {
 		intersectionSize = Integer.parseInt(config.getProperty("intersectionSize"));
 		crashSteps = Integer.parseInt(config.getProperty("crashSteps"));
 		try {
-			URLClassLoader urlLoader = (URLClassLoader)getClass().getClassLoader();
+			ClassLoader loader = getClass().getClassLoader();
 			DocumentBuilderFactory factory =
 				DocumentBuilderFactory.newInstance();
 			SchemaFactory sfactory = SchemaFactory.newInstance(
 					XMLConstants.W3C_XML_SCHEMA_NS_URI);
-			URL schema = urlLoader.findResource("configuration/game.xsd");
+			URL schema = loader.getResource("configuration/game.xsd");
 			factory.setSchema(sfactory.newSchema(schema));
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			URL fileLoc = urlLoader.findResource("configuration/cars.xml");
+			URL fileLoc = loader.getResource("configuration/cars.xml");
 			Document document =
 					builder.parse(fileLoc.openStream());
 			Element root = document.getDocumentElement();
@@ -262,16 +259,16 @@ public class GameData {
 		}
 	}
 	/**
-	 * Loads an XML properties file from the class path. A null loader means the system loader,
-	 * which must also be a URLClassLoader. A missing resource throws FileNotFoundException.
+	 * Loads an XML properties file from the class path. A null loader means the system loader. A
+	 * missing resource throws FileNotFoundException.
 	 */
 	protected static Properties loadConfiguration(String filename,
-			URLClassLoader urlLoader) throws IOException {
+			ClassLoader loader) throws IOException {
 		Properties config = new Properties();
-		if (urlLoader == null) {
-			urlLoader = (URLClassLoader)ClassLoader.getSystemClassLoader();
+		if (loader == null) {
+			loader = ClassLoader.getSystemClassLoader();
 		}
-		URL fileLoc = urlLoader.findResource(filename);
+		URL fileLoc = loader.getResource(filename);
 		if (fileLoc == null) throw new FileNotFoundException(filename);
 		InputStream input = fileLoc.openStream();
 		try {

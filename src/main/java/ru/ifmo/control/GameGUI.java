@@ -8,7 +8,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.swing.AbstractAction;
 import javax.swing.BoundedRangeModel;
@@ -187,8 +186,7 @@ public class GameGUI implements WindowFocusListener {
 	}
 
 	protected ImageIcon getIcon(String fileName) {
-		URLClassLoader urlLoader = (URLClassLoader)getClass().getClassLoader();
-		URL fileLoc = urlLoader.findResource(fileName);
+		URL fileLoc = getClass().getClassLoader().getResource(fileName);
 		return new ImageIcon(fileLoc);
 	}
 

@@ -6,7 +6,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.security.AccessControlException;
 
 import javax.swing.AbstractAction;
@@ -41,9 +40,7 @@ public class HelpAction extends AbstractAction {
 				BorderLayout.CENTER);
 		textPane.setEditable(false);
 		textPane.setPreferredSize(new Dimension(400, 400));
-		URLClassLoader urlLoader =
-				(URLClassLoader)getClass().getClassLoader();
-		URL fileLoc = urlLoader.findResource("configuration/help.htm");
+		URL fileLoc = getClass().getClassLoader().getResource("configuration/help.htm");
 		try {
 			// If the page can't be read, the window still opens, but empty.
 			textPane.setPage(fileLoc);

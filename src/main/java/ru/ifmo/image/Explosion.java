@@ -4,7 +4,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -63,8 +62,7 @@ public class Explosion {
 
 	static {
 		try {
-			URLClassLoader urlLoader = (URLClassLoader) Explosion.class.getClassLoader();
-			URL fileLoc = urlLoader.findResource("images/boom.gif");
+			URL fileLoc = Explosion.class.getClassLoader().getResource("images/boom.gif");
 			ImageInputStream iis = ImageIO.createImageInputStream(fileLoc.openStream());
 			ImageReader reader = ImageIO.getImageReaders(iis).next();
 			reader.setInput(iis);

@@ -7,7 +7,6 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -39,9 +38,9 @@ public class RotatableImage {
 
 	static public BufferedImage loadImage(Component parent, String filename) throws IOException {
 		// The resource comes from the parent's class loader, or from the system loader when parent
-		// is null. Either loader must be a URLClassLoader.
-		URLClassLoader urlLoader = (URLClassLoader) (parent != null ? parent.getClass().getClassLoader() : ClassLoader.getSystemClassLoader());
-		URL fileLoc = urlLoader.findResource(filename);
+		// is null.
+		ClassLoader loader = parent != null ? parent.getClass().getClassLoader() : ClassLoader.getSystemClassLoader();
+		URL fileLoc = loader.getResource(filename);
 		BufferedImage image = ImageIO.read(fileLoc);
 		// ImageIO.read returns null when no reader accepts the data.
 		if (image == null) {

@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.FileNotFoundException;
-import java.net.URLClassLoader;
 import java.util.InvalidPropertiesFormatException;
 
 import org.junit.Before;
@@ -70,7 +69,7 @@ public class GameDataTest {
 
 	@Test
 	public void aMissingOrBrokenConfigurationIsAnIOException() throws Exception {
-		URLClassLoader loader = (URLClassLoader) GameData.class.getClassLoader();
+		ClassLoader loader = GameData.class.getClassLoader();
 		assertNotNull(GameData.loadConfiguration("configuration/config.xml", loader)
 				.getProperty("sleepAmount"));
 		try {

@@ -3,6 +3,7 @@ package ru.ifmo.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static ru.ifmo.GameTestSupport.await;
@@ -21,7 +22,6 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -155,7 +155,7 @@ public class GameWindowTest {
 	@Test
 	public void test00SettingsAndCarsComeFromTheConfiguration() throws Exception {
 		Properties config = GameData.loadConfiguration("configuration/config.xml",
-				(URLClassLoader) GameData.class.getClassLoader());
+				GameData.class.getClassLoader());
 		assertEquals(Integer.parseInt(config.getProperty("sleepAmount")), data.sleepAmount);
 		assertEquals(Double.parseDouble(config.getProperty("probability_p")), data.p, 0);
 		assertEquals(Double.parseDouble(config.getProperty("probability_q")), data.q, 0);
@@ -184,6 +184,8 @@ public class GameWindowTest {
 
 	@Test
 	public void test01TheWindowOpensStopped() throws Exception {
+		// Built through the JVM's own class loader, as java -cp builds it.
+		assertSame(ClassLoader.getSystemClassLoader(), GameGUI.class.getClassLoader());
 		assertTrue(frame.isShowing());
 		assertEquals(Arrays.asList("Start", "Pause", "Stop", "Decrease delay", "Increase delay",
 				"Exit"), items("Game"));
