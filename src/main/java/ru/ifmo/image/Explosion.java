@@ -3,6 +3,7 @@ package ru.ifmo.image;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -63,7 +64,8 @@ public class Explosion {
 	static {
 		try {
 			URL fileLoc = Explosion.class.getClassLoader().getResource("images/boom.gif");
-			ImageInputStream iis = ImageIO.createImageInputStream(fileLoc.openStream());
+			InputStream input = fileLoc.openStream();
+			ImageInputStream iis = ImageIO.createImageInputStream(input);
 			ImageReader reader = ImageIO.getImageReaders(iis).next();
 			reader.setInput(iis);
 			// Passing true makes the reader scan the whole stream so the frame count is exact.
@@ -72,6 +74,11 @@ public class Explosion {
 			for (int i = 0; i < num; ++i) {
 				explosion[i] = reader.read(i);
 			}
+			// Closing the image stream leaves the stream under it open, so both are closed. A
+			// read error ends the JVM below.
+			reader.dispose();
+			iis.close();
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.exit(1);
