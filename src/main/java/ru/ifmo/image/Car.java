@@ -172,8 +172,8 @@ public abstract class Car extends RotatableImage {
 	/**
 	 * Largest heading change, in radians, that one rotateTo call may apply.
 	 */
-	protected double maxAngle = 0.06283185307179587;
-	protected double acceleration = 0.12D;
+	protected double maxAngle = Math.PI / 50;
+	protected double acceleration = 0.12;
 	protected final ReentrantReadWriteLock rwRectLock = new ReentrantReadWriteLock();
 
 	protected void calculateLocation() {
