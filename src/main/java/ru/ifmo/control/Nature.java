@@ -38,7 +38,7 @@ public class Nature {
                 // from 0 to 1999 on both axes.
                 stones[i].setImage(images[rand.nextInt(images.length)]);
                 stones[i].setDirectionAngle(rand.nextDouble() * 2 * Math.PI);
-                stones[i].setLocation(rand.nextInt(2000), rand.nextInt(2000));
+                stones[i].setLocation(rand.nextInt(Stone.maxX), rand.nextInt(Stone.maxY));
         }
         drawPane = parent;
 	}
