@@ -15,7 +15,7 @@ public class PlayerCar extends Car {
 		super(data, filename);
 	}
 
-	// ============================================ Crashed Chek ============================================
+	// ============================================ Crashed Check ============================================
 
 	public void setCrashed(boolean cr) {
 		crashed = cr;
@@ -27,14 +27,14 @@ public class PlayerCar extends Car {
 
 	// ============================================ Movement =============================================
 
-	public void setMotionMode(PlayerCar.MotionMode mode) {
-		mm = mode;
+	public void setMotionMode(MotionMode mode) {
+		motionMode = mode;
 	}
 
 	@Override
 	public void move() {
 		// The motion mode changes speed once per move call; UNIFORM keeps it unchanged.
-		switch (mm) {
+		switch (motionMode) {
 			case ACCELERATED:
 				speedUp();
 				break;
@@ -81,7 +81,7 @@ public class PlayerCar extends Car {
 		UNIFORM;
 	}
 
-	protected MotionMode mm = MotionMode.ACCELERATED;
+	protected MotionMode motionMode = MotionMode.ACCELERATED;
 	/**
 	 * volatile makes the flag visible across threads without taking a lock.
 	 */
