@@ -5,7 +5,6 @@ import com.evelopers.dalrilor.runtime.ModelEngine;
 import com.evelopers.dalrilor.runtime.context.StateMachineContext;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -68,8 +67,7 @@ public class DrawManager extends Manager {
 		
 		GameEventProvider.setGameData(data);
 		try {
-			ArrayList<ModelEngine> enemies = data.getModelEngines();
-			for (ModelEngine e : enemies) {
+			for (ModelEngine e : data.getModelEngines()) {
 				e.start();
 			}
 		} catch (CommonException e) {
