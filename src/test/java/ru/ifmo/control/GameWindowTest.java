@@ -379,7 +379,9 @@ public class GameWindowTest {
 		trace.hook = line -> { };
 		assertTrue(shown[0] <= shown[1] && shown[1] <= shown[2]);
 		assertTrue(count(trace.since(from), "A1/Start/A2/PoliceCrash/A3: come to state [state") > 0);
-		assertTrue(count(carTrace.since(carsFrom), "#crash#e101#o1.x3] calls output action o1.z6") > 0);
+		// The car's engine may write its crash after the game has turned on.
+		await("the car explodes", () ->
+				count(carTrace.since(carsFrom), "#crash#e101#o1.x3] calls output action o1.z6") > 0);
 		// With fewer than 3 enemies, 2 freed cars come back each tick.
 		for (EnemyCar car : data.enemies) {
 			if (data.enemies.size() > 2) data.removeEnemyCar(car);
@@ -423,15 +425,20 @@ public class GameWindowTest {
 	@Test
 	public void test09TheScoreRisesEvery31stTick() throws Exception {
 		startRound();
+		// Cars may score 10 at any time, so a step's points and the shown score are read with that.
 		List<Integer> points = new ArrayList<Integer>();
 		boolean[] shown = { true };
+		int[] before = new int[1];
 		trace.hook = line -> {
 			if (line.endsWith("[DoTurn#DoTurn#e102#true] calls output action o2.z4")) {
 				points.add(-GameData.score);
 			} else if (line.endsWith("[DoTurn#DoTurn#e102#true] output action o2.z4 done")) {
 				points.add(points.remove(points.size() - 1) + GameData.score);
+			} else if (line.endsWith("[DoTurn#DoTurn#e102#true] calls output action o2.z9")) {
+				before[0] = GameData.score;
 			} else if (line.endsWith("[DoTurn#DoTurn#e102#true] output action o2.z9 done")) {
-				shown[0] &= GameGUI.scoreField.getText().equals(String.valueOf(GameData.score));
+				int text = Integer.parseInt(GameGUI.scoreField.getText());
+				shown[0] &= before[0] <= text && text <= GameData.score;
 			}
 		};
 		int from = trace.lines.size();
@@ -448,7 +455,7 @@ public class GameWindowTest {
 		}
 		assertEquals(Arrays.asList(31, 31), between.subList(1, 3));
 		assertTrue(points.size() > 0);
-		for (int point : points) assertEquals(1, point);
+		for (int point : points) assertEquals(1, point % 10);
 		assertTrue(shown[0]);
 	}
 
